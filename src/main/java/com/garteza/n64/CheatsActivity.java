@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class CheatsActivity extends ListActivity {
 
-    ArrayList cheats;
+    ArrayList<Cheat> cheats;
     BaseAdapter adapter;
     boolean dirty;
 
@@ -87,7 +87,7 @@ public class CheatsActivity extends ListActivity {
         }
     }
 
-    private void showNote(Cheat cheat) {
+    void showNote(Cheat cheat) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.tips)
                 .setIcon(android.R.drawable.ic_dialog_info)
@@ -346,7 +346,7 @@ public class CheatsActivity extends ListActivity {
 
     }
 
-    private void showOptions(Cheat cheat) {
+    void showOptions(Cheat cheat) {
         CheatOptionListener optionListener = new CheatOptionListener(this, cheat);
         CheatDisableListener disableListener = new CheatDisableListener(this, cheat);
 

@@ -60,6 +60,11 @@ public class Emulator {
     public static final int shift24Pos80 = toShift24( 80);
     public static final int shift24Neg80 = toShift24(-80);
 
+    public static final int ANALOG_LEFT = shift16Neg80;
+    public static final int ANALOG_RIGHT = shift16Pos80;
+    public static final int ANALOG_UP = shift24Pos80;
+    public static final int ANALOG_DOWN = shift24Neg80;
+
     public native boolean openRom(String filename);
     public native void closeRom();
     public native long getRomCrc();

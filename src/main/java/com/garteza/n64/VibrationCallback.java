@@ -36,7 +36,7 @@ class VibrationCallback implements Emulator.RumbleCallback
 
 			// If the VK is on the screen, disable it while the phone vibrates.
 			if (activity.virtualKeypad != null)
-				activity.virtualKeypad.setEnabled(false);
+				activity.virtualKeypad.setVibrateEnabled(false);
 		}
 	} // onStartVibrate
 
@@ -55,7 +55,7 @@ class VibrationCallback implements Emulator.RumbleCallback
 
 			// If the VK is on the screen, re-enable it.
 			if (activity.virtualKeypad != null)
-				activity.virtualKeypad.setEnabled(true);
+				activity.virtualKeypad.setVibrateEnabled(true);
 		}
 	} // onStopVibrate
 } // VibrationCallback

@@ -15,6 +15,9 @@ public abstract class InputController {
 		this.listener = listener;
 	}
 
+	public void start() {
+	}
+
 	public void reset() {
 	}
 

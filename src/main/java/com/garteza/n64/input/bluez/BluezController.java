@@ -51,7 +51,7 @@ public class BluezController extends InputController {
 	 *            Application context
 	 * @return true if BluezIME is installed on the device.
 	 */
-	public static boolean isBluezInstalled(Context context) {
+	public static boolean isAvailable(Context context) {
 		try {
 			context.getPackageManager().getPackageInfo(
 					"com.hexad.bluezime", 0);

@@ -99,7 +99,7 @@ class CheatLoadTask extends AsyncTask<Object, Object, Object>
 	{
 		// doInBackground runs on a worker thread and onPostExecute on the UI thread. The typed
 		// helpers do the real work.
-		return loadCheats((Void[])nothing);
+		return loadCheats();
 	} // doInBackground
 
 	@Override

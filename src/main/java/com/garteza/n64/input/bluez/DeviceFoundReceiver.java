@@ -39,7 +39,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 			
 		}
 		
-		activity.foundDevices.add(device);
+		((DeviceListAdapter) activity.foundList.getAdapter()).add(device);
 		
 	}
 	

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 
  */
 public class DeviceScanActivity extends Activity {
-	private ListView pairedList, foundList;
+	ListView pairedList, foundList;
 	LinearLayout waitLayout;
 	TextView waitLabel;
 	Button scanButton;

@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,13 +27,6 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class EmulatorActivityTest
 {
-	private static void installBluezIme()
-	{
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.hexad.bluezime";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
 	private static void bluez(String action, int pad, int key)
 	{
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.hexad.bluezime." + action)
@@ -82,7 +74,7 @@ public class EmulatorActivityTest
 	@Test
 	public void bluetoothPadConnectsItsControllerAndSendsItsKeys() throws Exception
 	{
-		installBluezIme();
+		TestGame.installBluezIme();
 		start(rom("PAD", 1, 0x45));
 		assertTrue(state().contains("controller 1 0 1 0"));
 		bluez("connected", 1, 0);
@@ -116,7 +108,7 @@ public class EmulatorActivityTest
 	@Test
 	public void rumbleGoesToAConnectedBluetoothPadInstead() throws Exception
 	{
-		installBluezIme();
+		TestGame.installBluezIme();
 		EmulatorActivity game = start(rom("PADRUMBLE", 1, 0x45)).get();
 		bluez("connected", 0, 0);
 		shadowOf(game).clearStartedServices();

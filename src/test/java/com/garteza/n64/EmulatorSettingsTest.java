@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -92,9 +91,7 @@ public class EmulatorSettingsTest {
 		assertEquals(settings.getString(R.string.bluez_unavailable),
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		PackageInfo bluez = new PackageInfo();
-		bluez.packageName = "com.hexad.bluezime";
-		shadowOf(settings.getPackageManager()).installPackage(bluez);
+		TestGame.installBluezIme();
 		checkControllerEntries(settings, "bluetoothControllers", BluezSettings.class);
 	}
 

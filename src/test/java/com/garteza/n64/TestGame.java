@@ -1,6 +1,9 @@
 package com.garteza.n64;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import java.io.File;
@@ -10,11 +13,13 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Shared by the game screen and game menu tests: a made-up ROM, the game screen started on it
- * as Android starts it, and what reached the emulator, read back from a saved state.
+ * Shared by the game screen, game menu and settings tests: a made-up ROM, BluezIME on the
+ * device, the game screen started as Android starts it, and what reached the emulator, read back
+ * from a saved state.
  */
 final class TestGame
 {
@@ -29,6 +34,14 @@ final class TestGame
 		File rom = new File(AppDirectories.getBaseDir(), name + ".z64");
 		Files.write(rom.toPath(), b);
 		return rom;
+	}
+
+	/** As if the BluezIME app were on the device. */
+	static void installBluezIme()
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.hexad.bluezime";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	static ActivityController<EmulatorActivity> start(File rom)

@@ -21,10 +21,10 @@ import org.robolectric.android.controller.ActivityController;
  * device, the game screen started as Android starts it, and what reached the emulator, read back
  * from a saved state.
  */
-final class TestGame
+public final class TestGame
 {
 	/** AppDirectories keeps the first test's folder for the whole run, so each test names its own ROM. */
-	static File rom(String name, int crc2, int country) throws IOException
+	public static File rom(String name, int crc2, int country) throws IOException
 	{
 		AppDirectories.getBaseDir().mkdirs();
 		byte[] b = new byte[64];
@@ -44,13 +44,13 @@ final class TestGame
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	static ActivityController<EmulatorActivity> start(File rom)
+	public static ActivityController<EmulatorActivity> start(File rom)
 	{
 		return Robolectric.buildActivity(EmulatorActivity.class,
 			new Intent(Intent.ACTION_VIEW, Uri.fromFile(rom))).setup();
 	}
 
-	static List<String> state() throws IOException
+	public static List<String> state() throws IOException
 	{
 		File file = File.createTempFile("state", null);
 		Emulator.getInstance().saveState(file.getPath());

@@ -72,7 +72,7 @@ public class KeyboardInput extends InputController {
 			for (int i = 0; i < keyNames.length; i++) {
 				String prefPairName =
 						KeyMappingSettings.prefixKey(keyNames[i], controller);
-				int keyCode = prefs.getInt(prefPairName, keyMapList[i]);
+				int keyCode = prefs.getInt(prefPairName, controller == 0 ? keyMapList[i] : 0);
 				// A value of 0 means the key is unmapped.
 				int controllerAndButton = (Integer) keyMap.get(keyCode, 0);
 

@@ -16,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garteza.n64.AppDirectories;
+import com.garteza.n64.EmulatorActivity;
+import com.garteza.n64.EmulatorSettings;
 import com.garteza.n64.R;
+import com.garteza.n64.TestGame;
 
 import java.io.File;
 
@@ -145,5 +148,28 @@ public class KeyMappingTest {
 		assertEquals("Profile 3", profiles(new Intent()).getListAdapter().getItem(2));
 		menu(a, 2, 1);
 		assertFalse(f.exists());
+	}
+
+	static void bind(KeyMappingSettings a, String key, int code) {
+		click(a, a.findPreference(key));
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle();
+	}
+
+	@Test
+	public void secondControllerTakesNoDefaultKeysThatItsScreenShowsAsNone() throws Exception {
+		EmulatorSettings settings = Robolectric.buildActivity(EmulatorSettings.class).setup().get();
+		click(settings, settings.findPreference("enableController_1"));
+		click(settings, settings.findPreference("enableController_2"));
+		bind(mapping(0), "km_dpad_left", KeyEvent.KEYCODE_Q);
+		KeyMappingSettings second = mapping(1);
+		assertEquals("None", second.findPreference("kb2_km_dpad_left").getSummary());
+		bind(second, "kb2_km_A", KeyEvent.KEYCODE_X);
+
+		EmulatorActivity game = TestGame.start(TestGame.rom("SECOND", 1, 0x45)).get();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertTrue(TestGame.state().contains("controller 1 1 1 0"));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+		assertTrue(TestGame.state().contains("controller 1 1 1 128"));
 	}
 }

@@ -25,7 +25,7 @@ class ScanStartReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// The list is emptied at scan start, so each scan shows only devices found in that scan.
-		activity.foundDevices.clear();
+		((DeviceListAdapter) activity.foundList.getAdapter()).clear();
 		activity.waitLabel.setText(R.string.devicelist_scanningfordevices);
 		activity.waitLayout.setVisibility(View.VISIBLE);
 		// The scan button stays hidden until the stop broadcast shows it again.

@@ -110,21 +110,29 @@ public class BluetoothTest {
 		assertEquals("Error: boom", ShadowToast.getTextOfLatestToast());
 	}
 
+	void scan(ListView found, int count, String... addresses) {
+		send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		assertEquals(0, found.getCount());
+		for (String addr : addresses)
+			send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+					BluetoothAdapter.getDefaultAdapter().getRemoteDevice(addr)));
+		assertEquals(count, found.getCount());
+	}
+
 	@Test
-	public void scanListsEachFoundDeviceOnceAndReturnsThePickedOne() {
+	public void eachScanListsItsFoundDevicesOnceAndReturnsThePickedOne() {
 		BluezSettings a = settings();
 		click(a, a.devicePref);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		idle();
 		Intent request = shadowOf(a).getNextStartedActivity();
 		DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, request).setup().get();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-		for (String addr : new String[] { "00:00:00:00:00:01", ADDR, ADDR })
-			send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(addr)));
 		ListView found = scan.findViewById(R.id.FoundDeviceList);
-		assertEquals(2, found.getCount());
-		shadowOf(found).performItemClick(1);
+		scan(found, 2, "00:00:00:00:00:01", ADDR, ADDR);
+		send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		scan.scanButton.performClick();
+		scan(found, 1, ADDR);
+		shadowOf(found).performItemClick(0);
 		assertTrue(scan.isFinishing());
 		shadowOf(a).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		assertEquals(ADDR, a.devicePref.getSummary());

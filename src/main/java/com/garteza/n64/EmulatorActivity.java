@@ -220,9 +220,6 @@ public class EmulatorActivity extends Activity
 			inputControllers.add(bluetoothController);
 		}
 
-		for (InputController ic : inputControllers)
-			ic.start();
-
 		emulator.setRumbleCallback(new VibrationCallback(this));
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 
@@ -244,9 +241,6 @@ public class EmulatorActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-
-		for (InputController ic : inputControllers)
-			ic.release();
 
 		emulator.closeRom();
 		emulator.shutdown();
@@ -312,6 +306,9 @@ public class EmulatorActivity extends Activity
 	{
 		super.onPause();
 		emulator.pause();
+
+		for (InputController ic : inputControllers)
+			ic.release();
 	} // onPause
 
 	@Override
@@ -329,6 +326,9 @@ public class EmulatorActivity extends Activity
 		emulator.enableExternalTextures(prefs.getBoolean("externalTextures", false));
 		emulator.enableFog(prefs.getBoolean("enableFog", true));
 		boolean rumble = prefs.getBoolean("enableRumble", true);
+
+		for (InputController ic : inputControllers)
+			ic.start();
 
 		for (InputController ic : inputControllers)
 			ic.reset();

@@ -7,11 +7,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import com.garteza.n64.input.KeyMappingTest;
+import com.garteza.n64.input.bluez.BluezKeyMappingSettings;
+import com.garteza.n64.input.bluez.BluezSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,8 +27,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -118,5 +130,61 @@ public class EmulatorActivityTest
 		assertEquals("com.hexad.bluezime.featurechange", sent.getAction());
 		assertTrue(sent.getBooleanExtra("rumble", false));
 		assertEquals("com.garteza.n64.pad-0", sent.getStringExtra("com.hexad.bluezime.sessionid"));
+	}
+
+	/** Opens the screen that the given screen starts through its preference. */
+	private static <T extends PreferenceActivity> T open(PreferenceActivity from, String group, int index,
+		Class<T> screen)
+	{
+		PreferenceGroup entries = group == null ? from.getPreferenceScreen()
+			: (PreferenceGroup)from.findPreference(group);
+		KeyMappingTest.click(from, entries.getPreference(index));
+		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void padKeyBoundAgainFromTheGameMenuWorksOnReturnOnceBluezImeAnswers() throws Exception
+	{
+		TestGame.installBluezIme();
+		ActivityController<EmulatorActivity> screen = start(rom("REBIND", 1, 0x45));
+		EmulatorActivity game = screen.get();
+		bluez("connected", 0, 0);
+		shadowOf(game).clickMenuItem(R.id.menu_settings);
+		screen.pause();
+		EmulatorSettings settings = Robolectric.buildActivity(EmulatorSettings.class,
+			shadowOf(game).getNextStartedActivity()).setup().get();
+		BluezSettings pad = open(settings, "bluetoothControllers", 0, BluezSettings.class);
+		bluez("connected", 0, 0);
+		BluezKeyMappingSettings mapping = open(pad, null, 3, BluezKeyMappingSettings.class);
+		KeyMappingTest.click(mapping, mapping.findPreference("bt1_km_A"));
+		bluez("keypress", 0, KeyEvent.KEYCODE_BUTTON_X);
+
+		shadowOf(game).clearStartedServices();
+		screen.resume();
+		for (Intent sent; (sent = shadowOf(game).getNextStartedService()) != null;)
+		{
+			String session = sent.getStringExtra("com.hexad.bluezime.sessionid");
+			if (sent.getAction().equals("com.hexad.bluezime.getstate"))
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.hexad.bluezime.currentstate")
+					.putExtra("com.hexad.bluezime.sessionid", session).putExtra("connected", session.endsWith("-0")));
+		}
+		bluez("keypress", 0, KeyEvent.KEYCODE_BUTTON_X);
+		assertTrue(state().contains("controller 0 1 1 128"));
+	}
+
+	@Test
+	public void tiltSensorIsListenedToOnlyWhileTheGameRuns() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putBoolean("enableSensor", true).commit();
+		ShadowSensorManager sensors = shadowOf(
+			RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<EmulatorActivity> screen = start(rom("TILT", 1, 0x45));
+		assertFalse(sensors.getListeners().isEmpty());
+		screen.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		screen.resume();
+		assertFalse(sensors.getListeners().isEmpty());
 	}
 }

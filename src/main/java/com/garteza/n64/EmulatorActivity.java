@@ -328,10 +328,10 @@ public class EmulatorActivity extends Activity
 		boolean rumble = prefs.getBoolean("enableRumble", true);
 
 		for (InputController ic : inputControllers)
+		{
 			ic.start();
-
-		for (InputController ic : inputControllers)
 			ic.reset();
+		}
 
 		for (int i = 0; i < 4; i++)
 		{

@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
@@ -133,12 +134,10 @@ public class EmulatorActivityTest
 	}
 
 	/** Opens the screen that the given screen starts through its preference. */
-	private static <T extends PreferenceActivity> T open(PreferenceActivity from, String group, int index,
+	private static <T extends PreferenceActivity> T open(PreferenceActivity from, Preference entry,
 		Class<T> screen)
 	{
-		PreferenceGroup entries = group == null ? from.getPreferenceScreen()
-			: (PreferenceGroup)from.findPreference(group);
-		KeyMappingTest.click(from, entries.getPreference(index));
+		KeyMappingTest.click(from, entry);
 		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
@@ -153,9 +152,11 @@ public class EmulatorActivityTest
 		screen.pause();
 		EmulatorSettings settings = Robolectric.buildActivity(EmulatorSettings.class,
 			shadowOf(game).getNextStartedActivity()).setup().get();
-		BluezSettings pad = open(settings, "bluetoothControllers", 0, BluezSettings.class);
+		BluezSettings pad = open(settings,
+			((PreferenceGroup)settings.findPreference("bluetoothControllers")).getPreference(0), BluezSettings.class);
 		bluez("connected", 0, 0);
-		BluezKeyMappingSettings mapping = open(pad, null, 3, BluezKeyMappingSettings.class);
+		BluezKeyMappingSettings mapping = open(pad,
+			pad.getPreferenceScreen().getPreference(3), BluezKeyMappingSettings.class);
 		KeyMappingTest.click(mapping, mapping.findPreference("bt1_km_A"));
 		bluez("keypress", 0, KeyEvent.KEYCODE_BUTTON_X);
 

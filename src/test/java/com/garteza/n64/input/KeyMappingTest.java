@@ -77,12 +77,9 @@ public class KeyMappingTest {
 	@Test
 	public void keyPressedInDialogIsStoredForSecondControllerAndShownByName() {
 		KeyMappingSettings a = mapping(1);
-		Preference p = a.findPreference("kb2_km_A");
-		click(a, p);
-		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
-		idle();
+		bind(a, "kb2_km_A", KeyEvent.KEYCODE_X);
 		assertEquals(KeyEvent.KEYCODE_X, prefs.getInt("kb2_km_A", -1));
-		assertEquals("X", p.getSummary());
+		assertEquals("X", a.findPreference("kb2_km_A").getSummary());
 		assertFalse(prefs.contains("km_A"));
 	}
 

@@ -68,8 +68,7 @@ class SaveSlotAdapter extends BaseAdapter {
 
 		File slotFile = (File) getItem(position);
 		if (slotFile.exists()) {
-			// "hh" is the 12-hour clock, so morning and evening times look the same.
-			detailView.setText(DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			detailView.setText(DateFormat.format("yyyy-MM-dd kk:mm:ss",
 					slotFile.lastModified()));
 			// If the screenshot file is missing, decoding returns null and the image is cleared.
 			Bitmap bitmap = BitmapFactory.decodeFile(StateSlotsActivity

@@ -42,7 +42,7 @@ class JoystickInput implements MotionSource {
 		if (value != 0)
 			return value;
 
-		value = e.getAxisValue(MotionEvent.AXIS_RX);
+		value = e.getAxisValue(MotionEvent.AXIS_RZ);
 		return value;
 	}
 

@@ -55,15 +55,10 @@ public class Emulator {
         return (n & 0xFF) << 24;
     }
 
-    public static final int shift16Pos80 = toShift16( 80);
-    public static final int shift16Neg80 = toShift16(-80);
-    public static final int shift24Pos80 = toShift24( 80);
-    public static final int shift24Neg80 = toShift24(-80);
-
-    public static final int ANALOG_LEFT = shift16Neg80;
-    public static final int ANALOG_RIGHT = shift16Pos80;
-    public static final int ANALOG_UP = shift24Pos80;
-    public static final int ANALOG_DOWN = shift24Neg80;
+    public static final int ANALOG_RIGHT = toShift16( 80);
+    public static final int ANALOG_LEFT = toShift16(-80);
+    public static final int ANALOG_UP = toShift24( 80);
+    public static final int ANALOG_DOWN = toShift24(-80);
 
     public native boolean openRom(String filename);
     public native void closeRom();

@@ -100,8 +100,8 @@ public class CheatsActivity extends ListActivity {
      * Adds the cheat only if it has at least one code. options and optionValues stay null when the
      * line had no options.
      */
-    private static void finishCheat(ArrayList cheats, Cheat cheat,
-            ArrayList listCodes, ArrayList listOpNames, ArrayList listOpValues) {
+    private static void finishCheat(ArrayList<Cheat> cheats, Cheat cheat,
+            ArrayList<Long> listCodes, ArrayList<String> listOpNames, ArrayList<Integer> listOpValues) {
 
         // If there were no valid code lines, discard cheat
         if (listCodes.size() == 0) { return; }
@@ -109,7 +109,7 @@ public class CheatsActivity extends ListActivity {
         // Convert array-lists to arrays
         cheat.codes = new long[listCodes.size()];
         for (int i = 0; i < cheat.codes.length; i++) {
-            cheat.codes[i] = (Long) listCodes.get(i);
+            cheat.codes[i] = listCodes.get(i);
         }
         if (!listOpNames.isEmpty()) {
             cheat.options = new String[listOpNames.size()];
@@ -118,7 +118,7 @@ public class CheatsActivity extends ListActivity {
         if (!listOpValues.isEmpty()) {
             cheat.optionValues = new int[listOpValues.size()];
             for (int i = 0; i < cheat.optionValues.length; i++) {
-                cheat.optionValues[i] = (Integer) listOpValues.get(i);
+                cheat.optionValues[i] = listOpValues.get(i);
             }
         }
         cheats.add(cheat);
@@ -128,8 +128,8 @@ public class CheatsActivity extends ListActivity {
      * Reads entries like 0001:"On",0002:"Say \"hi\"", starting at offset. That example gives
      * values [1, 2] and names ["On", "Say "hi""]. It stops when no colon or no comma follows.
      */
-    private static void parseCodeOptions(ArrayList listOpNames, ArrayList listOpValues, Cheat cheat,
-            String line, int offset) {
+    private static void parseCodeOptions(ArrayList<String> listOpNames,
+            ArrayList<Integer> listOpValues, Cheat cheat, String line, int offset) {
         while (true) {
             int colon = line.indexOf(':', offset);
             if (colon < 0) { break; }
@@ -169,9 +169,9 @@ public class CheatsActivity extends ListActivity {
     }
 
     private Cheat findCheat(String name) {
-        Iterator i = cheats.iterator();
+        Iterator<Cheat> i = cheats.iterator();
         while (i.hasNext()) {
-            Cheat c = (Cheat) i.next();
+            Cheat c = i.next();
             if (c.name.equals(name)) {
                 return c;
             }
@@ -184,18 +184,18 @@ public class CheatsActivity extends ListActivity {
      * Returns null when no crc line matches this ROM. crc 0x123456789ABCDEF0 with country 0x45
      * gives the key 12345678-9ABCDEF0-C:45.
      */
-    static ArrayList parseCheatFile(InputStream stream, long crc, int countryCode) throws IOException {
+    static ArrayList<Cheat> parseCheatFile(InputStream stream, long crc, int countryCode) throws IOException {
         final String key = String.format("%08X-%08X-C:%X",
                                          crc >>> 32,
                                          crc & 0xFFFFFFFFL,
                                          countryCode);
 
-        ArrayList cheats = null;
+        ArrayList<Cheat> cheats = null;
 
         Cheat cheat = null;
-        ArrayList listCodes = new ArrayList();
-        ArrayList listOpNames = new ArrayList();
-        ArrayList listOpValues = new ArrayList();
+        ArrayList<Long> listCodes = new ArrayList<Long>();
+        ArrayList<String> listOpNames = new ArrayList<String>();
+        ArrayList<Integer> listOpValues = new ArrayList<Integer>();
 
         BufferedReader br = new BufferedReader(new InputStreamReader(stream));
         String line;
@@ -213,7 +213,7 @@ public class CheatsActivity extends ListActivity {
                 // The next crc line after the match starts another ROM, so reading stops there.
                 if (cheats != null) { break; }
                 if (line.substring(4).equals(key)) {
-                    cheats = new ArrayList(64);
+                    cheats = new ArrayList<Cheat>(64);
                 }
                 continue;
             }
@@ -302,10 +302,10 @@ public class CheatsActivity extends ListActivity {
             xml.setOutput(out, "UTF-8");
             xml.startDocument(null, null);
             xml.startTag(null, "cheats");
-            Iterator i = cheats.iterator();
+            Iterator<Cheat> i = cheats.iterator();
 
             while (i.hasNext()) {
-                Cheat cheat = (Cheat) i.next();
+                Cheat cheat = i.next();
                 if (cheat.selectedOption < 0) { continue; }
 
                 xml.startTag(null, "cheat");

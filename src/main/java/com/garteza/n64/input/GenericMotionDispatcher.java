@@ -10,7 +10,7 @@ import android.view.View;
  */
 class GenericMotionDispatcher implements View.OnGenericMotionListener {
 	/** A mapping between device ID and the motion source created for it. */
-	private SparseArray motionSources;
+	private SparseArray<MotionSource> motionSources;
 
 	/** The registered input listener. */
 	private InputListener listener;
@@ -57,7 +57,7 @@ class GenericMotionDispatcher implements View.OnGenericMotionListener {
 		// Masks from all devices are ORed, so stick values from two devices combine bitwise rather
 		// than being added.
 		for (int i = 0, count = motionSources.size(); i < count; i++)
-			buttons |= ((MotionSource) motionSources.valueAt(i)).getButtons();
+			buttons |= motionSources.valueAt(i).getButtons();
 		return buttons;
 	}
 
@@ -70,7 +70,7 @@ class GenericMotionDispatcher implements View.OnGenericMotionListener {
 		MotionSource source = null;
 		// One source per device ID, created lazily and never removed.
 		if (motionSources != null)
-			source = (MotionSource) motionSources.get(deviceId);
+			source = motionSources.get(deviceId);
 		if (source == null) {
 			source = createSource(event.getDevice(), event.getSource());
 			// Unsupported devices are not cached, so each of their events retries creation and
@@ -80,7 +80,7 @@ class GenericMotionDispatcher implements View.OnGenericMotionListener {
 
 			// Save new source.
 			if (motionSources == null)
-				motionSources = new SparseArray(1);
+				motionSources = new SparseArray<MotionSource>(1);
 			motionSources.put(deviceId, source);
 		}
 

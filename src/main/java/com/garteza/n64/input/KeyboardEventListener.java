@@ -13,7 +13,7 @@ class KeyboardEventListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		int controllerAndButton = (Integer) owner.keyMap.get(keyCode, 0);
+		int controllerAndButton = owner.keyMap.get(keyCode, 0);
 		// Unmapped keys return false so other handlers still receive them.
 		if (controllerAndButton == 0)
 			return false;

@@ -15,7 +15,7 @@ public class KeyboardInput extends InputController {
 	 * A map from key codes to button masks, with the controller index in bits
 	 * 14 and 15.
 	 */
-	SparseArray keyMap;
+	SparseArray<Integer> keyMap;
 
 	/** Buttons pressed by keys. */
 	int[] buttonState;
@@ -39,7 +39,7 @@ public class KeyboardInput extends InputController {
 		super(view.getContext(), listener);
 		// Each value is a button mask with the controller in bits 14–15. Controller 2 with mask
 		// 0x100 is stored as 0x8100, so button masks must leave those bits clear.
-		keyMap = new SparseArray(32);
+		keyMap = new SparseArray<Integer>(32);
 		buttonState = new int[4];
 		// Starts dirty so the first reset() loads the bindings.
 		dirty = true;
@@ -74,7 +74,7 @@ public class KeyboardInput extends InputController {
 						KeyMappingSettings.prefixKey(keyNames[i], controller);
 				int keyCode = prefs.getInt(prefPairName, controller == 0 ? keyMapList[i] : 0);
 				// A value of 0 means the key is unmapped.
-				int controllerAndButton = (Integer) keyMap.get(keyCode, 0);
+				int controllerAndButton = keyMap.get(keyCode, 0);
 
 				// A key already bound to another controller keeps that first binding. Within the
 				// same controller the masks are ORed, so one key can press several buttons.

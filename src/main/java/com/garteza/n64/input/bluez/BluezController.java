@@ -78,19 +78,19 @@ public class BluezController extends InputController {
 		listener.onButtonReleased(controllerNo);
 	}
 
-	private SparseArray buildMapping(int controllerNo) {
+	private SparseArray<Integer> buildMapping(int controllerNo) {
 		int[] buttonMasks = KeyMappingSettings.buttonMasks;
 		int[] defaultMapping = KeyMappingSettings.keyCodes;
 		String[] keyNames = KeyMappingSettings.keyNames;
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SparseArray map = new SparseArray();
+		SparseArray<Integer> map = new SparseArray<Integer>();
 
 		for (int i = 0; i < keyNames.length; i++) {
 			String key = BluezKeyMappingSettings.makeKey(keyNames[i], controllerNo);
 			int code = prefs.getInt(key, defaultMapping[i]);
 			int mask = buttonMasks[i];
-			map.put(code, ((Integer) map.get(code, 0)) | mask);
+			map.put(code, map.get(code, 0) | mask);
 		}
 
 		return map;

@@ -30,8 +30,7 @@ class BondStateReceiver extends BroadcastReceiver {
 		if (bondState != BluetoothDevice.BOND_BONDED)
 			return;
 		
-		activity.finishWithDevice((BluetoothDevice)intent.getParcelableExtra(
-				BluetoothDevice.EXTRA_DEVICE));
+		activity.finishWithDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
 		
 	}
 	

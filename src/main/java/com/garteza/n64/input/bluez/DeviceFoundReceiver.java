@@ -27,14 +27,13 @@ class DeviceFoundReceiver extends BroadcastReceiver {
 		if (!BluetoothDevice.ACTION_FOUND.equals(action))
 			return;
 		
-		BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(
-				BluetoothDevice.EXTRA_DEVICE);
+		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		
 		// Devices are matched by address, so repeated found broadcasts for one device add it only
 		// once.
-		for (Object foundDevice : activity.foundDevices) {
+		for (BluetoothDevice foundDevice : activity.foundDevices) {
 			
-			if (((BluetoothDevice)foundDevice).getAddress().equals(device.getAddress()))
+			if (foundDevice.getAddress().equals(device.getAddress()))
 				return; // Device is already in the list.
 			
 		}

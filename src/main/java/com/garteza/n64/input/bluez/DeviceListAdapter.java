@@ -15,14 +15,14 @@ import java.util.ArrayList;
 /**
  * Adapter for the Bluetooth device list.
  */
-class DeviceListAdapter extends ArrayAdapter {
+class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {
 	
 	final DeviceScanActivity activity;
 	
-	private ArrayList devices;
+	private ArrayList<BluetoothDevice> devices;
 	
 	public DeviceListAdapter(DeviceScanActivity activity, Context c,
-			int textViewResourceId, ArrayList devices) {
+			int textViewResourceId, ArrayList<BluetoothDevice> devices) {
 		
 		super(c, textViewResourceId, devices);
 		
@@ -49,7 +49,7 @@ class DeviceListAdapter extends ArrayAdapter {
 		TextView nameView = (TextView)v.findViewById(R.id.DeviceName);
 		TextView addressView = (TextView)v.findViewById(R.id.DeviceAddress);
 		
-		BluetoothDevice device = (BluetoothDevice)devices.get(position);
+		BluetoothDevice device = devices.get(position);
 		// The row's tag holds its device, which is null for a null entry.
 		v.setTag(device);
 		

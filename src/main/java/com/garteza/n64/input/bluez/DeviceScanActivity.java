@@ -30,7 +30,7 @@ public class DeviceScanActivity extends Activity {
 	Button scanButton;
 	private TextView pairedLabel;
 	BluetoothAdapter adapter;
-	ArrayList foundDevices;
+	ArrayList<BluetoothDevice> foundDevices;
 	private AdapterView.OnItemClickListener itemClickListener = new DeviceClickListener(
 			this);
 	private BroadcastReceiver discoveryStartedReceiver = new ScanStartReceiver(
@@ -100,7 +100,7 @@ public class DeviceScanActivity extends Activity {
 			alertDialog.show();
 		} else {
 			// Populate the paired device list
-			ArrayList arr = new ArrayList(adapter.getBondedDevices());
+			ArrayList<BluetoothDevice> arr = new ArrayList<BluetoothDevice>(adapter.getBondedDevices());
 			pairedList.setAdapter(new DeviceListAdapter(this, this,
 					R.layout.devicelist_item, arr));
 			if (arr.size() == 0) {
@@ -109,7 +109,7 @@ public class DeviceScanActivity extends Activity {
 			}
 
 			// Set up the list of found devices
-			foundDevices = new ArrayList();
+			foundDevices = new ArrayList<BluetoothDevice>();
 			foundList.setAdapter(new DeviceListAdapter(this, this,
 					R.layout.devicelist_item, foundDevices));
 

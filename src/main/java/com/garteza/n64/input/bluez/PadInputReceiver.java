@@ -42,7 +42,7 @@ class PadInputReceiver extends BroadcastReceiver {
 		} else if ("com.hexad.bluezime.keypress".equals(action)) {
 			int act = intent.getIntExtra("action", 100);
 			int keyCode = intent.getIntExtra("key", 0);
-			int keyMask = (Integer) owner.padStates[index].keyMap.get(keyCode, 0);
+			int keyMask = owner.padStates[index].keyMap.get(keyCode, 0);
 			switch (act) {
 			case 0: // down
 				buttons |= keyMask;

@@ -8,6 +8,6 @@ import android.util.SparseArray;
  */
 class PadState {
 	int buttons; // pressed button bits; stick axes in the top two bytes
-	SparseArray keyMap;
+	SparseArray<Integer> keyMap;
 	boolean dirty;
 }

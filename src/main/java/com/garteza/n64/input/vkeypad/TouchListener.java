@@ -57,7 +57,7 @@ class TouchListener implements View.OnTouchListener {
 				}
 				else {
 					
-					Control control = (Control)keypad.activePointers.get(ptrId);
+					Control control = keypad.activePointers.get(ptrId);
 					
 					// The lifted pointer is removed from tracking. It still appears in this event,
 					// but it no longer maps to a control, so it adds nothing below.
@@ -77,8 +77,7 @@ class TouchListener implements View.OnTouchListener {
 				
 				for (int i = 0; i < count; i++) {
 					
-					Control control = (Control)keypad.activePointers.get(
-							event.getPointerId(i));
+					Control control = keypad.activePointers.get(event.getPointerId(i));
 					
 					if (control != null) {
 						
@@ -104,7 +103,7 @@ class TouchListener implements View.OnTouchListener {
 				// Every tracked control is released before clearing, so the analog stick's thumb
 				// recentres.
 				for (int i = 0, c = keypad.activePointers.size(); i < c; i++)
-					((Control)keypad.activePointers.valueAt(i)).onRelease();
+					keypad.activePointers.valueAt(i).onRelease();
 				
 				keypad.activePointers.clear();
 				keypad.setKeyState(0);

@@ -15,7 +15,7 @@ import com.garteza.n64.input.InputListener;
 public class VKeypad extends InputController {
 	
 	Control[] controls;
-	SparseArray activePointers = new SparseArray(4);
+	SparseArray<Control> activePointers = new SparseArray<Control>(4);
 	private int keyState;
 	private boolean vibrateEnabled = true;
 	private float transparency;

@@ -73,8 +73,7 @@ public class StateSlotsActivity extends ListActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater)getSystemService("layout_inflater");
+		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		// Process arguments passed to the Activity.
 		Intent intent = getIntent();

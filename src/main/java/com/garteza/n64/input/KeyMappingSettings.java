@@ -60,9 +60,9 @@ public class KeyMappingSettings extends PreferenceActivity {
 				R.string.km_analog_upright, R.string.km_analog_downleft,
 				R.string.km_analog_downright, R.string.km_AB };
 
-		// 21 + 2 = 23 entries. Indices not assigned below (4 to 7 and 14 to 22) stay 0, meaning no
-		// default key.
-		keyCodes = new int[21 + 2];
+		// One entry per key name. Indices not assigned below (4 to 7 and 14 to 22) stay 0, meaning
+		// no default key.
+		keyCodes = new int[keyNames.length];
 		keyCodes[0] = KeyEvent.KEYCODE_DPAD_LEFT;
 		keyCodes[1] = KeyEvent.KEYCODE_DPAD_RIGHT;
 		keyCodes[2] = KeyEvent.KEYCODE_DPAD_UP;

@@ -165,7 +165,7 @@ class TouchpadInput implements MotionSource {
 		int region;
 		for (int i = 0, c = event.getPointerCount(); i < c; i++) {
 			// Pointers that started outside both regions, or were just lifted, are skipped.
-			region = pointers.get(pointerId = event.getPointerId(i), -1);
+			region = pointers.get(event.getPointerId(i), -1);
 			if (region < 0)
 				continue;
 

@@ -24,19 +24,15 @@ class PadInputReceiver extends BroadcastReceiver {
 			return;
 
 		String action = intent.getAction();
-		int buttons = owner.padStates[index].buttons, dpad, value;
+		int buttons = owner.padStates[index].buttons, value;
 		if ("com.hexad.bluezime.directionalchange".equals(action)) {
 			value = intent.getIntExtra("value", 0);
 			switch (intent.getIntExtra("direction", 100)) {
 			case 0:
-				dpad = buttons & ~0x00FF0000;
-				dpad |= Emulator.toShift16(value * 80 / 128);
-				buttons = dpad;
+				buttons = (buttons & ~0x00FF0000) | Emulator.toShift16(value * 80 / 128);
 				break;
 			case 1:
-				dpad = buttons & 0x00FFFFFF;
-				dpad |= Emulator.toShift24(-value * 80 / 128);
-				buttons = dpad;
+				buttons = (buttons & 0x00FFFFFF) | Emulator.toShift24(-value * 80 / 128);
 				break;
 			}
 		} else if ("com.hexad.bluezime.keypress".equals(action)) {

@@ -22,13 +22,13 @@ class ControllerListener implements InputListener
 	{
 		// Buttons are ORed across all input devices, so a button held on any of them stays
 		// pressed.
-		int keyMapping = 0;
+		int buttons = 0;
 
 		// Combine the buttons held on all input controllers.
 		for (InputController ic : activity.inputControllers)
-			keyMapping |= ic.getButtons(controllerNo);
+			buttons |= ic.getButtons(controllerNo);
 
-		activity.emulator.setKeyStates(controllerNo, keyMapping);
+		activity.emulator.setKeyStates(controllerNo, buttons);
 	} // onButtonPressed
 
 	public void onButtonReleased(int controllerNo)

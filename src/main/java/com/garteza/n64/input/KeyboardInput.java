@@ -60,7 +60,7 @@ public class KeyboardInput extends InputController {
 	 */
 	private void loadBindings() {
 		int[] buttonMaskList = KeyMappingSettings.buttonMasks;
-		int[] keyMapList = KeyMappingSettings.keyCodes;
+		int[] defaultKeyCodes = KeyMappingSettings.keyCodes;
 		String[] keyNames = KeyMappingSettings.keyNames;
 		// Rebuilt from scratch on every load, so removed bindings don't linger.
 		keyMap.clear();
@@ -72,7 +72,7 @@ public class KeyboardInput extends InputController {
 			for (int i = 0; i < keyNames.length; i++) {
 				String prefPairName =
 						KeyMappingSettings.prefixKey(keyNames[i], controller);
-				int keyCode = prefs.getInt(prefPairName, controller == 0 ? keyMapList[i] : 0);
+				int keyCode = prefs.getInt(prefPairName, controller == 0 ? defaultKeyCodes[i] : 0);
 				// A value of 0 means the key is unmapped.
 				int controllerAndButton = keyMap.get(keyCode, 0);
 

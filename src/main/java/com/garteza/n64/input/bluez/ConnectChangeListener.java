@@ -20,9 +20,9 @@ class ConnectChangeListener implements Preference.OnPreferenceChangeListener {
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference,
-			Object newValue_) {
-		boolean newValue = (Boolean) newValue_;
-		if (newValue) {
+			Object newValue) {
+		boolean connect = (Boolean) newValue;
+		if (connect) {
 			String devAddr = settings.devicePref.getValue();
 			String driverId = settings.driverPref.getValue();
 			if (devAddr == null) {

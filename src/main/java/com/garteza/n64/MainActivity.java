@@ -110,7 +110,7 @@ public class MainActivity extends FileChooser
 	{
 		// Set before super.onCreate so prefs is ready if the superclass calls getLastGamePath
 		// during its setup.
-		prefs = getSharedPreferences("MainActivity", 0);
+		prefs = getSharedPreferences("MainActivity", MODE_PRIVATE);
 
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -50,7 +50,7 @@ public class KeyboardInput extends InputController {
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 		view.setOnKeyListener(keyListener);
 		// Generic motion listeners need API level 12 or later.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			genericMotion = new GenericMotionDispatcher(view, listener);
 		}
 	}
